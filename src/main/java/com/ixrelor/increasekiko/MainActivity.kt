@@ -33,7 +33,8 @@ class MainActivity : ComponentActivity(), WebViewPageCallback {
 
     /**
      * Registered as a field initializer so registration happens before the activity starts, as the
-     * Activity Result API requires. Only a RESULT_OK result with a data Uri reaches the WebView.
+     * Activity Result API requires. Only a RESULT_OK result with a data Uri reaches the WebView;
+     * any other result answers null, so the WebView can open the chooser again.
      */
     private val startForResult: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -42,9 +43,7 @@ class MainActivity : ComponentActivity(), WebViewPageCallback {
             if (intent != null && result.resultCode == RESULT_OK) {
                 results = result.data?.data
             }
-            if (results != null) {
-                valueCallback.onReceiveValue(arrayOf(results))
-            }
+            valueCallback.onReceiveValue(results?.let { arrayOf(it) })
         }
 
 

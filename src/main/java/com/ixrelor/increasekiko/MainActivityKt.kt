@@ -47,32 +47,44 @@ fun WebViewPage(
                             return true
                         }
                         url.startsWith("viber:") -> {
-                            context.startActivity(
-                                Intent(
-                                    Intent.ACTION_VIEW,
-                                    Uri.parse(url)
+                            try {
+                                context.startActivity(
+                                    Intent(
+                                        Intent.ACTION_VIEW,
+                                        Uri.parse(url)
+                                    )
                                 )
-                            )
+                            } catch (e: ActivityNotFoundException) {
+                                //User does not have app
+                            }
                             return true
                         }
                         url.startsWith("tg:") -> {
-                            context.startActivity(
-                                Intent(
-                                    Intent.ACTION_VIEW,
-                                    Uri.parse(url)
+                            try {
+                                context.startActivity(
+                                    Intent(
+                                        Intent.ACTION_VIEW,
+                                        Uri.parse(url)
+                                    )
                                 )
-                            )
+                            } catch (e: ActivityNotFoundException) {
+                                //User does not have app
+                            }
                             return true
                         }
                         url.startsWith("tel:") -> {
                             // ACTION_DIAL only fills in the number in the dialer, so no call
                             // permission is needed.
-                            context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+                            try {
+                                context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+                            } catch (e: ActivityNotFoundException) {
+                                //User does not have app
+                            }
                             return true
                         }
-                        // The intent is pinned to one package that may be absent.
-                        // ActivityNotFoundException is swallowed and the URL still counts as
-                        // handled.
+                        // The intent is pinned to one package that may be absent. Here, as for the
+                        // other apps, ActivityNotFoundException is swallowed and the URL still
+                        // counts as handled.
                         url.startsWith("privat24") -> {
                             try {
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -87,7 +99,11 @@ fun WebViewPage(
                         }
                         url.startsWith("mailto:") -> {
                             // ACTION_SENDTO with a mailto: Uri matches only email apps.
-                            context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+                            try {
+                                context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+                            } catch (e: ActivityNotFoundException) {
+                                //User does not have app
+                            }
                             return true
                         }
                         else -> {
@@ -95,7 +111,7 @@ fun WebViewPage(
                                 url,
                                 hashMapOf("X-Requested-With" to "app-view")
                             )
-                            return false
+                            return true
                         }
                     }
                 }

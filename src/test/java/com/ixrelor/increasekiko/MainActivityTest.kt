@@ -65,12 +65,13 @@ class MainActivityTest {
     fun linksRouteToAppsOrTheWebView() {
         val client = shadowOf(webView).webViewClient
         val header = mapOf("X-Requested-With" to "app-view")
-        for ((url, action) in listOf(
+        val apps = listOf(
             "tel:+380441234567" to Intent.ACTION_DIAL,
             "mailto:help@play-portal.example" to Intent.ACTION_SENDTO,
             "viber://chat?number=380441234567" to Intent.ACTION_VIEW,
             "tg://resolve?domain=portal" to Intent.ACTION_VIEW
-        )) {
+        )
+        for ((url, action) in apps) {
             assertTrue(url, client.shouldOverrideUrlLoading(webView, request(url)))
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(action, started.action)
@@ -85,11 +86,13 @@ class MainActivityTest {
         assertTrue(pinned.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertTrue(pinned.hasCategory(Intent.CATEGORY_BROWSABLE))
         assertEquals(MainActivity.LINK, shadowOf(webView).lastLoadedUrl)
-        // Without the pinned app the link still counts as handled.
+        // Without an app for the link it still counts as handled, and nothing crashes.
         shadowOf(activity.application).checkActivities(true)
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("privat24://pay")))
+        for (url in apps.map { it.first } + "privat24://pay") {
+            assertTrue(url, client.shouldOverrideUrlLoading(webView, request(url)))
+        }
 
-        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://play-portal.example/slots")))
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://play-portal.example/slots")))
         assertEquals("https://play-portal.example/slots", shadowOf(webView).lastLoadedUrl)
         assertEquals(header, shadowOf(webView).lastAdditionalHttpHeaders)
 
@@ -102,10 +105,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun fileChooserAnswersOnlyAnOkResultWithData() {
+    fun fileChooserAnswersEveryResult() {
         val picked = Uri.parse("content://media/external/images/1")
-        fun choose(resultCode: Int, data: Intent?): List<Array<Uri>> {
-            val received = mutableListOf<Array<Uri>>()
+        fun choose(resultCode: Int, data: Intent?): List<Array<Uri>?> {
+            val received = mutableListOf<Array<Uri>?>()
             val chrome = shadowOf(webView).webChromeClient
             assertTrue(chrome.onShowFileChooser(webView, ValueCallback { received += it }, null))
             val chooser = shadowOf(activity).nextStartedActivityForResult.intent
@@ -120,8 +123,9 @@ class MainActivityTest {
         }
 
         assertArrayEquals(arrayOf(picked), choose(Activity.RESULT_OK, Intent().setData(picked)).single())
-        assertTrue(choose(Activity.RESULT_CANCELED, Intent().setData(picked)).isEmpty())
-        assertTrue(choose(Activity.RESULT_OK, Intent()).isEmpty())
+        // A cancelled or empty pick answers null, so the page can open the chooser again.
+        assertNull(choose(Activity.RESULT_CANCELED, Intent().setData(picked)).single())
+        assertNull(choose(Activity.RESULT_OK, Intent()).single())
     }
 
     @Suppress("DEPRECATION")
