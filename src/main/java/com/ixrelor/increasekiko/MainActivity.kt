@@ -41,7 +41,7 @@ class MainActivity : ComponentActivity(), WebViewPageCallback {
             val intent = result.data
             var results: Uri? = null
             if (intent != null && result.resultCode == RESULT_OK) {
-                results = result.data?.data
+                results = intent.data
             }
             valueCallback.onReceiveValue(results?.let { arrayOf(it) })
         }
