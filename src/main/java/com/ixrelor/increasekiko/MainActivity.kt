@@ -39,11 +39,11 @@ class MainActivity : ComponentActivity(), WebViewPageCallback {
     private val startForResult: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val intent = result.data
-            var results: Uri? = null
+            var uri: Uri? = null
             if (intent != null && result.resultCode == RESULT_OK) {
-                results = intent.data
+                uri = intent.data
             }
-            valueCallback.onReceiveValue(results?.let { arrayOf(it) })
+            valueCallback.onReceiveValue(uri?.let { arrayOf(it) })
         }
 
 
